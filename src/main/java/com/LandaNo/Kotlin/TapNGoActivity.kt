@@ -76,7 +76,7 @@ class TapNGoActivity : Activity() {
         setContentView(R.layout.activity_tap_ngo)
         // The caller must supply a "Zone" extra, or this cast throws.
         currentZone = intent.getSerializableExtra("Zone") as Zone
-        loadingScreen = findViewById(R.id.discovering)
+        loadingScreen = findViewById<RelativeLayout>(R.id.discovering)!!
         checkPermission()
     }
 
