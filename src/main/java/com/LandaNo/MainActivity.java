@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             });
 
-            SignInActivity.startSignInActivity(MainActivity.this, Application.sAuthUIConfiguration);
+            SignInActivity.startSignInActivity(MainActivity.this, FontsApplication.sAuthUIConfiguration);
             navigationDrawer.closeDrawer();
         }
     }

@@ -2,6 +2,7 @@ package com.LandaNo;
 
 import android.util.Log;
 
+import com.CONFIG;
 import com.Login.AppHelper;
 import com.LandaNo.Device.Blind.BlindActivity;
 import com.LandaNo.Device.Blind.DialogHandler;
@@ -34,8 +35,8 @@ public class RestApiClient {
     public static final String DEVICE_DELETION_SUCCESSFUL = "Deleted";
     public static final String TYPE_LIGHT = "Light";
     public static final String TYPE_SHADE = "Shade";
-    private static final String endPointCreateDevices = "https://fulfillment.example/smarthome/create";
-    private static final String endPointDeleteDevices = "https://fulfillment.example/smarthome/delete";
+    private static final String endPointCreateDevices = CONFIG.FULFILLMENT_SERVER + "/smarthome/create";
+    private static final String endPointDeleteDevices = CONFIG.FULFILLMENT_SERVER + "/smarthome/delete";
     private BlindActivity blindActivity;
     private RequestQueue queue;
 

@@ -16,6 +16,7 @@ import android.os.StrictMode;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -28,6 +29,7 @@ import android.widget.Toast;
 
 import com.CONFIG;
 import com.LandaNo.BTtask.OnBTScanCompleteListener;
+import com.LandaNo.Device.Blind.TimerActivity;
 import com.LandaNo.Device.Device;
 import com.LandaNo.Device.WeatherHideTests.Weather;
 import com.LandaNo.Device.WifiConnectionActivity;
@@ -111,6 +113,13 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements OnBT
 		txtTitle.setTypeface(font);
 
 		deviceDB = new DeviceDB(context);
+		// Settings returns here with "Rename" and "device_id"; an empty name keeps the old one.
+		String rename = getIntent().getStringExtra("Rename");
+		if (rename != null && !rename.isEmpty()) {
+			deviceDB.open();
+			deviceDB.updateDeviceName(Integer.parseInt(getIntent().getStringExtra("device_id")), rename);
+			deviceDB.close();
+		}
 		list = (GridView) findViewById(R.id.lists);
 		pbProtection = (ProgressBar) findViewById(R.id.pbProtection);
 
@@ -199,6 +208,27 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements OnBT
 
 	}
 
+
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		final Device i = devices.get((int) ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).id);
+		switch (item.getItemId()) {
+			case R.id.turnOnCloud:
+			case R.id.turnOffCloud:
+				i.setIsCloudConnected(item.getItemId() == R.id.turnOnCloud ? "On" : "Off");
+				deviceDB.open();
+				deviceDB.updateDevice(i);
+				deviceDB.close();
+				return true;
+			case R.id.AddTimer:
+				Intent intent = new Intent(context, TimerActivity.class);
+				intent.putExtra("Device", new Device(i));
+				intent.putExtra("Zone", zone);
+				startActivity(intent);
+				return true;
+		}
+		return super.onContextItemSelected(item);
+	}
 
 	AdapterView.OnItemClickListener item_listener = new AdapterView.OnItemClickListener() {
 
@@ -555,6 +585,10 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements OnBT
 			bleServiceClose();
 
 		}
+	}
+
+	private void cleanSelectedDev() {
+		selected_dev = null;
 	}
 
 	@Override

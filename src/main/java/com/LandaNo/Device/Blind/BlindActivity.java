@@ -772,6 +772,8 @@ public class BlindActivity extends DeviceBaseBleActivity {
             );
 
             AmazonS3Client s3 = new AmazonS3Client(credentialsProvider);
+            s3.setEndpoint(com.CONFIG.S3_ENDPOINT);
+            s3.setS3ClientOptions(com.amazonaws.services.s3.S3ClientOptions.builder().setPathStyleAccess(true).build());
             TransferUtility transferUtility = new TransferUtility(s3, context);
             // The key depends only on the user's sub, so each upload replaces that user's previous
             // device list object.
