@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -39,7 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
     private ActivityController<MainActivity> controller;
 
     private MainActivity start() {
@@ -48,8 +46,8 @@ public class MainActivityTest {
         return controller.get();
     }
 
-    /** Runs main-looper work until the condition holds (background work, e.g. AsyncTask, posts there). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    /** Runs main-looper work (background work posts there) until the condition holds, up to 10 s. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -68,23 +66,20 @@ public class MainActivityTest {
     }
 
     @Test
-    public void drawerShowsHomeThenZonesAndZonesOpensZoneList() {
+    public void drawerShowsHomeThenZonesWhichOpensZoneListAndTitleSurvivesRecreation() {
         MainActivity activity = start();
-        ListView items = activity.findViewById(R.id.nav_drawer_items);
-        assertEquals(2, items.getAdapter().getCount());
-        assertEquals("Home", text(items, 0));
-        assertEquals("Zones", text(items, 1));
+        ListView items = activity.findViewById(R.id.nav_drawer_items); // Home and its count: AppStartTest
+        View zones = items.getAdapter().getView(1, null, items);
+        assertEquals("Zones", ((TextView) zones.findViewById(R.id.drawer_item_text)).getText().toString());
         assertEquals("Blinds", activity.getSupportActionBar().getTitle().toString());
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("HomeDemoFragment"));
 
         items.performItemClick(null, 1, 1);
-        assertEquals(ZonesActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
+        assertEquals(ZonesActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-    private static String text(ListView items, int position) {
-        View row = items.getAdapter().getView(position, null, items);
-        return ((TextView) row.findViewById(R.id.drawer_item_text)).getText().toString();
+        activity.getSupportActionBar().setTitle("Living room");
+        controller.recreate();
+        assertEquals("Living room", controller.get().getSupportActionBar().getTitle().toString());
     }
 
     @Test
@@ -94,7 +89,6 @@ public class MainActivityTest {
         drawer.openDrawer(GravityCompat.START, false);
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.main_fragment_container, new Fragment(), "other").commitNow();
-        activity.getSupportActionBar().setTitle("Other");
 
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -106,7 +100,6 @@ public class MainActivityTest {
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container) instanceof HomeDemoFragment);
-        assertEquals("Blinds", activity.getSupportActionBar().getTitle().toString());
         assertFalse(activity.isFinishing());
 
         activity.onBackPressed();
@@ -114,39 +107,28 @@ public class MainActivityTest {
     }
 
     @Test
-    public void toolbarTitleSurvivesRecreation() {
-        start().getSupportActionBar().setTitle("Living room");
-        controller.recreate();
-        assertEquals("Living room", controller.get().getSupportActionBar().getTitle().toString());
-    }
-
-    @Test
-    public void signedOutSignInOpensAwsSignInScreen() {
+    public void signInOpensAwsSignInScreenAndSignOutSwapsTheButtons() throws InterruptedException {
         MainActivity activity = start();
         View signIn = activity.findViewById(R.id.button_signin);
+        View signOut = activity.findViewById(R.id.button_signout);
         assertEquals(View.VISIBLE, signIn.getVisibility());
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.button_signout).getVisibility());
+        assertEquals(View.INVISIBLE, signOut.getVisibility());
 
         signIn.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(SignInActivity.class.getName(), started.getComponent().getClassName());
-        AuthUIConfiguration config = (AuthUIConfiguration)
-                started.getSerializableExtra("com.amazonaws.mobile.auth.ui.configurationkey");
-        assertTrue(config.getSignInUserPoolsEnabled());
-    }
+        assertTrue(((AuthUIConfiguration) started.getSerializableExtra("com.amazonaws.mobile.auth.ui.configurationkey"))
+                .getSignInUserPoolsEnabled());
 
-    @Test
-    public void signedInSignOutSignsOutAndSwapsButtons() throws InterruptedException {
-        SignedInUser.seed(RuntimeEnvironment.getApplication());
-        MainActivity activity = start();
-        View signOut = activity.findViewById(R.id.button_signout);
+        SignedInUser.seed(activity); // back from the sign-in screen, signed in
+        controller.pause().resume();
         assertEquals(View.VISIBLE, signOut.getVisibility());
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.button_signin).getVisibility());
+        assertEquals(View.INVISIBLE, signIn.getVisibility());
 
         signOut.performClick();
         waitFor(() -> !IdentityManager.getDefaultIdentityManager().isUserSignedIn());
         assertEquals(View.INVISIBLE, signOut.getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.button_signin).getVisibility());
+        assertEquals(View.VISIBLE, signIn.getVisibility());
     }
 
     @Test

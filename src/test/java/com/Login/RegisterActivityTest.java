@@ -41,13 +41,15 @@ public class RegisterActivityTest {
         activity.findViewById(R.id.bLogin).performClick();
     }
 
-    /** Runs main-looper work (Volley delivers there) until the value shows, for up to 10 s. */
+    /** Runs main-looper work (Volley delivers there) until the value shows, up to 10 s. */
     private static <T> T await(Supplier<T> value) throws InterruptedException {
-        for (int i = 0; i < 200 && value.get() == null; i++) {
+        T got = value.get();
+        for (int i = 0; i < 200 && got == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
+            got = value.get();
         }
-        return value.get();
+        return got;
     }
 
     private String text(int id) {

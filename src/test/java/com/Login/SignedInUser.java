@@ -7,32 +7,29 @@ import com.amazonaws.internal.keyvaluestore.AWSKeyValueStore;
 import com.amazonaws.mobile.auth.core.IdentityManager;
 import com.amazonaws.mobile.auth.userpools.CognitoUserPoolsSignInProvider;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 /**
- * Leaves the AWS SDK as a sign-in would: the user pool's tokens in the SDK's own cache
- * ("CognitoIdentityProviderCache"), the IdentityManager federated with the user-pool provider.
+ * Leaves the AWS SDK as a user-pool sign-in would: tokens (far-future exp) in the SDK's own cache
+ * "CognitoIdentityProviderCache", the IdentityManager federated with the user-pool provider.
  */
 public final class SignedInUser {
     public static final String NAME = "ann@example.com";
     public static final String SUB = "7d3c2b1a-1111-4222-8333-444455556666";
 
-    public static String seed(Context context) {
-        String claims = "\"sub\":\"" + SUB + "\",\"exp\":4102444800,\"iat\":1700000000";
-        String idToken = jwt("{" + claims + ",\"token_use\":\"id\",\"cognito:username\":\"" + NAME + "\"}");
-        String prefix = "CognitoIdentityProvider." + AppHelper.getPool().getClientId() + ".";
+    public static void seed(Context context) {
         AndroidKeyStoreStandIn.install();
+        String claims = "{\"sub\":\"" + SUB + "\",\"exp\":4102444800,\"iat\":1700000000,\"username\":\"" + NAME + "\"}";
+        String prefix = "CognitoIdentityProvider." + AppHelper.getPool().getClientId() + ".";
         AWSKeyValueStore cache = new AWSKeyValueStore(context, "CognitoIdentityProviderCache", true);
         cache.put(prefix + "LastAuthUser", NAME);
-        cache.put(prefix + NAME + ".idToken", idToken);
-        cache.put(prefix + NAME + ".accessToken", jwt("{" + claims + ",\"token_use\":\"access\",\"username\":\"" + NAME + "\"}"));
+        cache.put(prefix + NAME + ".idToken", jwt(claims));
+        cache.put(prefix + NAME + ".accessToken", jwt(claims));
         cache.put(prefix + NAME + ".refreshToken", "refresh-token");
-        // What the sign-in screen does after a user-pool sign-in: federate with the provider, which
-        // puts its login into the credentials provider (refreshing the AWS credentials then fails offline).
         IdentityManager identityManager = IdentityManager.getDefaultIdentityManager();
         CognitoUserPoolsSignInProvider provider = userPoolProvider(context);
         if (!provider.refreshUserSignInState()) throw new IllegalStateException("cached tokens not taken");
+        // Puts the login into the credentials provider in the background (the credentials then fail offline).
         identityManager.federateWithProvider(provider);
         for (int i = 0; i < 100 && !identityManager.isUserSignedIn(); i++) {
             try {
@@ -41,10 +38,9 @@ public final class SignedInUser {
                 throw new IllegalStateException(e);
             }
         }
-        return idToken;
     }
 
-    /** The SDK's user-pool sign-in provider; its refreshUserSignInState() tells whether the pool holds a valid session. */
+    /** The SDK's user-pool sign-in provider: refreshUserSignInState() tells whether the pool holds a session. */
     public static CognitoUserPoolsSignInProvider userPoolProvider(Context context) {
         CognitoUserPoolsSignInProvider provider = new CognitoUserPoolsSignInProvider();
         provider.initialize(context, IdentityManager.getDefaultIdentityManager().getConfiguration());
@@ -53,7 +49,6 @@ public final class SignedInUser {
 
     private static String jwt(String payload) {
         Base64.Encoder base64 = Base64.getUrlEncoder().withoutPadding();
-        return base64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
-                + base64.encodeToString(payload.getBytes(StandardCharsets.UTF_8)) + ".c2ln";
+        return base64.encodeToString("{\"alg\":\"none\"}".getBytes()) + "." + base64.encodeToString(payload.getBytes()) + ".c2ln";
     }
 }

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.Button;
+import android.widget.EditText;
 
+import com.Login.AppHelper;
 import com.Login.LoginActivity;
 import com.Login.SignedInUser;
 import com.amazonaws.mobile.auth.userpools.CognitoUserPoolsSignInProvider;
@@ -21,7 +23,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SignInPopupTest {
+public class SignInTest {
 
     @Test
     public void signInSuccessNamesProviderAndBringsMainToFront() {
@@ -32,6 +34,22 @@ public class SignInPopupTest {
         Intent main = shadowOf(caller).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    }
+
+    @Test
+    public void loginWithoutTheServiceShowsTheFailure() throws InterruptedException {
+        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) activity.findViewById(R.id.etLoginEmail)).setText("ann@example.com");
+        ((EditText) activity.findViewById(R.id.etLoginPassword)).setText("secret1");
+        activity.findViewById(R.id.bSignIn).performClick();
+
+        for (int i = 0; i < 600 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Sign-in failed: "));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static AlertDialog show(MainActivity activity, String positive, String task) {
@@ -47,14 +65,16 @@ public class SignInPopupTest {
     public void logOutSignsTheUserOutOpensLoginAndFinishes() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         SignedInUser.seed(activity);
+        // Signed in as the device screens see it: they get the session through AppHelper so.
+        AppHelper.getPool().getCurrentUser().getSession(AppHelper.getAuthenticationHandler());
+        assertEquals(SignedInUser.SUB, AppHelper.getCognitoSub());
         Button logOut = show(activity, "Log out", PopupHandler.TASK_LOG_OUT).getButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Log out", logOut.getText().toString());
 
         logOut.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(SignedInUser.userPoolProvider(activity).refreshUserSignInState());
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
 
