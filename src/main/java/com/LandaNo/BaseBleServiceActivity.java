@@ -86,6 +86,9 @@ public class BaseBleServiceActivity extends Activity implements OnBleAsyncTaskCo
     /** Leaves the remote to another screen: closes the connection and drops its instruction doer. */
     public void unRegisterService() {
         bleServiceClose();
+        if (bleInstrDoer != null) {
+            bleInstrDoer.cancel();
+        }
         bleInstrDoer = null;
     }
 

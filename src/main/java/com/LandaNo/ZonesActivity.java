@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.igloo.db.DeviceDB;
@@ -34,15 +33,5 @@ public class ZonesActivity extends Activity {
                 startActivity(intent);
             }
         });
-    }
-
-    /** Stores a zone under the typed name and lists it. */
-    public void addZoneOnClick(View view) {
-        EditText zoneName = findViewById(R.id.zoneName);
-        deviceDB.open();
-        int id = (int) deviceDB.addZone(zoneName.getText().toString(), "", 0, 0);
-        deviceDB.close();
-        zoneAdapter.add(new Zone(id, zoneName.getText().toString(), "", 0, 0));
-        zoneName.setText("");
     }
 }

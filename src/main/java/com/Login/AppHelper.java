@@ -70,11 +70,19 @@ public final class AppHelper {
     }
 
     public static String getAccessTokenString() {
-        return currSession.getAccessToken().getJWTToken();
+        return session().getAccessToken().getJWTToken();
     }
 
     /** The "sub" claim (the user's unique id) of the kept session's ID token. */
     public static String getCognitoSub() {
-        return CognitoJWTParser.getClaim(currSession.getIdToken().getJWTToken(), "sub");
+        return CognitoJWTParser.getClaim(session().getIdToken().getJWTToken(), "sub");
+    }
+
+    /** The kept session; a user signed in on the AWS sign-in screen gets it from the pool's cache. */
+    private static CognitoUserSession session() {
+        if (currSession == null) {
+            userPool.getCurrentUser().getSession(authenticationHandler);
+        }
+        return currSession;
     }
 }

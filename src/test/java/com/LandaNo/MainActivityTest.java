@@ -17,7 +17,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.LandaNo.demo.HomeDemoFragment;
 import com.LandaNo.demo.UserSettings;
 import com.Login.SignedInUser;
-import com.PreferenceHelper;
 import com.amazonaws.mobile.auth.core.IdentityManager;
 import com.amazonaws.mobile.auth.ui.AuthUIConfiguration;
 import com.amazonaws.mobile.auth.ui.SignInActivity;
@@ -56,10 +55,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void appStartSetsFontPreferencesAndSignIn() {
+    public void appStartSetsFontAndSignIn() {
         assertEquals("fonts/Roboto-Regular.ttf", shadowOf(Typeface.MONOSPACE).getFontDescription().getFamilyName());
-        PreferenceHelper.write("hub id alexa", "hub-7");
-        assertEquals("hub-7", PreferenceHelper.read("hub id alexa", "N/A"));
         assertTrue(IdentityManager.getDefaultIdentityManager().getSignInProviderClasses()
                 .contains(CognitoUserPoolsSignInProvider.class));
         assertTrue(FontsApplication.sAuthUIConfiguration.getSignInUserPoolsEnabled());

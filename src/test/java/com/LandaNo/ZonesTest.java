@@ -58,10 +58,7 @@ public class ZonesTest {
     }
 
     static Zone zone(String name, double lat, double lon) {
-        DeviceDB db = db();
-        int id = (int) db.addZone(name, "home", lat, lon);
-        db.close();
-        return new Zone(id, name, "home", lat, lon);
+        return new Zone(StoredZone.add(name, "home", lat, lon), name, "home", lat, lon);
     }
 
     static int device(Zone zone, String name, String type, String address) {
@@ -126,19 +123,17 @@ public class ZonesTest {
     }
 
     @Test
-    public void zoneListAddsZonesAndTapOpensZone() {
+    public void zoneListShowsStoredZonesAndTapOpensZone() {
         zone("Kitchen", 0, 0);
+        zone("Garden", 1, 2);
         ZonesActivity zones = start(ZonesActivity.class, new Intent(app(), ZonesActivity.class));
-        ((EditText) zones.findViewById(R.id.zoneName)).setText("Garden");
-        zones.addZoneOnClick(null);
 
         ListView list = zones.findViewById(R.id.zoneList);
         assertEquals(2, list.getAdapter().getCount());
         shadowOf(list).performItemClick(1);
         Zone opened = (Zone) next(zones, ZoneContentsActivity.class).getSerializableExtra("Zone");
         assertEquals("Garden", opened.getName());
-        ListView again = start(ZonesActivity.class, new Intent(app(), ZonesActivity.class)).findViewById(R.id.zoneList);
-        assertEquals(2, again.getAdapter().getCount());
+        assertEquals(2.0, opened.getLongitude(), 0);
     }
 
     @Test

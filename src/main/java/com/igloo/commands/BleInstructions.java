@@ -47,6 +47,13 @@ public class BleInstructions {
         }
     }
 
+    /** Drops what is still to be sent: the screen has left the remote. */
+    public void cancel() {
+        handler.removeCallbacksAndMessages(null);
+        waiting.clear();
+        current = null;
+    }
+
     /** A reply of the remote (a notification of the serial characteristic). */
     public void onReply(String reply) {
         if (current == null || !current.awaiting) {

@@ -61,15 +61,6 @@ public class DeviceDB {
         helper.close();
     }
 
-    public long addZone(String name, String location, double latitude, double longitude) {
-        ContentValues values = new ContentValues();
-        values.put("zone_name", name);
-        values.put("zone_location", location);
-        values.put("zone_latitude", latitude);
-        values.put("zone_longitude", longitude);
-        return db.insertOrThrow("zones", null, values);
-    }
-
     public ArrayList<Zone> getAllZones() {
         ArrayList<Zone> zones = new ArrayList<>();
         try (Cursor c = db.query("zones", null, null, null, null, null, "zone_id")) {

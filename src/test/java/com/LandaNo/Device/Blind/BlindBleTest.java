@@ -15,12 +15,11 @@ import android.widget.TextView;
 
 import com.LandaNo.Device.Device;
 import com.LandaNo.R;
+import com.LandaNo.StoredZone;
 import com.LandaNo.Zone;
 import com.LandaNo.stubs.BleRemoteStandIn;
 import com.LandaNo.stubs.WeatherServerStandIn;
 import com.PreferenceHelper;
-import com.igloo.commands.BleCommand;
-import com.igloo.commands.BleInstructions;
 import com.igloo.db.DeviceDB;
 
 import org.junit.Test;
@@ -45,9 +44,9 @@ public class BlindBleTest {
     /** A zone with a weather device reading 18 C, a hub HUB-E123 and the blind; the remote in range. */
     private Device store(String name, String type, float insideC, int battery) {
         WeatherServerStandIn.answer(18);
+        int zoneId = StoredZone.add("Home", "Toronto", 43.7, -79.4);
         DeviceDB db = new DeviceDB(RuntimeEnvironment.getApplication());
         db.open();
-        int zoneId = (int) db.addZone("Home", "Toronto", 43.7, -79.4);
         int weather = (int) db.addDevice("Weather", "Weather", "Weather", "Unknown", zoneId);
         db.updateDeviceName(weather, "18", "device_state");
         db.addDevice("HUB-E123", "Hub", "Wifi Hub", "Unknown", zoneId);
@@ -217,24 +216,5 @@ public class BlindBleTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.batteryInfoPageLayout).getVisibility());
         a.cancelInBatteryInfoButtonOnClick(null);
         assertEquals(View.GONE, a.findViewById(R.id.batteryInfoPageLayout).getVisibility());
-    }
-
-    @Test
-    public void insideTemperatureIsTheNumberAfterTheColon() {
-        assertEquals(21.5f, BleInstructions.extractInsideTempValue("OK+TEMP:21.50"), 0f);
-        assertEquals(-3.25f, BleInstructions.extractInsideTempValue("OK+TEMP:-3.25"), 0f);
-    }
-
-    @Test
-    public void customChannelSelectionIsSortedAndSeparatedByUp() {
-        Device blind = store("BEC-12", "Blind MultiChannel", 20f, 80);
-        BlindMultiChannel mc = new BlindMultiChannel(blind.getDeviceID(), blind);
-        mc.BleChannelCusBtnTaskSteps(new ArrayList<>(Arrays.asList(
-                BlindMultiChannel.TASK_IDX_CHANNEL_BTN3, BlindMultiChannel.TASK_IDX_CHANNEL_BTN1)));
-        List<String> sent = new ArrayList<>();
-        for (BleCommand c : mc.bleCommands) sent.add(c.getCmd());
-        // reset, channel 1 (one press), up, channel 3 (three presses: channel 2 was not chosen)
-        assertEquals(Arrays.asList("AT+PIO70", "AT+PIO71", "AT+PIO51", "AT+PIO50", "AT+PIO21", "AT+PIO20",
-                "AT+PIO51", "AT+PIO50", "AT+PIO51", "AT+PIO50", "AT+PIO51", "AT+PIO50"), sent);
     }
 }

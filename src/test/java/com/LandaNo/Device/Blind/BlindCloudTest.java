@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.LandaNo.Device.Device;
 import com.LandaNo.R;
+import com.LandaNo.StoredZone;
 import com.LandaNo.Zone;
 import com.LandaNo.stubs.CommandServerStandIn;
 import com.LandaNo.stubs.HttpStandIn;
@@ -57,9 +58,9 @@ public class BlindCloudTest {
 
     /** A zone (with hub HUB-E123 if asked) and the blind, seen only through the cloud. */
     static Device store(String name, String type, boolean hub) {
+        int zone = StoredZone.add("Home", "Toronto", 43.7, -79.4);
         DeviceDB db = new DeviceDB(RuntimeEnvironment.getApplication());
         db.open();
-        int zone = (int) db.addZone("Home", "Toronto", 43.7, -79.4);
         if (hub) db.addDevice("HUB-E123", "Hub", "Wifi Hub", "Unknown", zone);
         db.addDevice(name, "Living room", type, "00:11:22:33:44:55", zone);
         Device blind = db.getAllDevicesByZone(zone).get(hub ? 1 : 0);

@@ -42,7 +42,6 @@ public class VoiceAssistantTest {
         FulfillmentStandIn.start();
         S3StandIn.start();
         SignedInUser.seed(RuntimeEnvironment.getApplication());
-        AppHelper.getPool().getCurrentUser().getSession(AppHelper.getAuthenticationHandler()); // as sign-in leaves it
         AWSKeyValueStore cache = new AWSKeyValueStore(RuntimeEnvironment.getApplication(), "com.amazonaws.android.auth", true);
         for (String key : new String[]{"accessKey", "secretKey", "sessionToken"}) cache.put("YOUR_IDENTITY_POOL_ID." + key, key);
         cache.put("YOUR_IDENTITY_POOL_ID.expirationDate", String.valueOf(System.currentTimeMillis() + 3600000));
