@@ -19,8 +19,8 @@ import java.util.HashMap;
 /**
  * Single-channel blind (BND-S, or BND-A with a light) driven over BLE by pulsing its remote's
  * output pins: each button is a press (AT+PIOx1) followed by a release (AT+PIOx0). The remote uses
- * pins B, A, 9 and 8, the set BlindMultiChannel.init_BleCommand loads for inverted buttons and the
- * only one its produceRplBasedCmd knows replies for: up B, stop A, down 9, light 8.
+ * pins B, A, 9 and 8, the set BlindMultiChannel.init_BleCommand loads for inverted buttons: up B,
+ * stop A, down 9, light 8.
  */
 public class Blind extends Device {
     private static final String TAG = "Blind";

@@ -170,9 +170,9 @@ public class BlindMultiChannel extends Device {
      * @return convert cmd string to response string which the remote device will return
      */
     private String produceRplBasedCmd(String cmd) {
-        // Only pins B, A, 9 and 8 match. For example, "AT+PIOB1" becomes "OK+PIOB:1". Any other
-        // command, including the AT+PIO2x to AT+PIO7x set, returns "regex error".
-        String regex = "AT\\+PIO([BA98])([01])";
+        // Pins 2 to 7 and B, A, 9 and 8 match. For example, "AT+PIO21" becomes "OK+PIO2:1". Any
+        // other command returns "regex error".
+        String regex = "AT\\+PIO([2-7BA98])([01])";
         String rplCmd = "OK+PIO$1:$2";
         boolean ret = cmd.matches(regex);
         if (ret == true) {

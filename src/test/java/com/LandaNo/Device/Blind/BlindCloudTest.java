@@ -197,7 +197,8 @@ public class BlindCloudTest {
         BlindMultiChannel blind = new BlindMultiChannel(5, store("BEC-2001", "Blind MultiChannel", true));
         assertEquals("BC12001", blind.getScheduleDeviceName());
         assertTrue(blind.buildCmdJson("Up").endsWith("{\"channel\":0,\"description\":\"Up\",\"cmdList\":[{\"dly\":0.0,"
-                + "\"cmd\":\"AT+PIO21\",\"rpl\":\"regex error\"},{\"dly\":0.5,\"cmd\":\"AT+PIO20\",\"rpl\":\"regex error\"}]}}"));
+                + "\"cmd\":\"AT+PIO21\",\"rpl\":\"OK+PIO2:1\"},{\"dly\":0.5,\"cmd\":\"AT+PIO20\",\"rpl\":\"OK+PIO2:0\"}]}}"));
+        assertTrue(blind.buildCmdJson("Down").contains("\"cmd\":\"AT+PIO40\",\"rpl\":\"OK+PIO4:0\""));
         assertFalse(blind.buildCmdJson("UP").contains("command"));
         assertEquals(Map.of("n", "CMDS.JSON", "d", "BC12001", "c", blind.buildCmdJson("Down")), blind.commandToPostParas("Down"));
         assertTrue(blind.getScheduleCommand("OPEN").contains("\"Up\""));
