@@ -74,9 +74,10 @@ public class Blind extends Device {
         String pin = pinOf(cmd);
         // Like BlindMultiChannel: a press at 0.0 and a release at 0.5, each with the remote's reply.
         if (pin != null) {
+            String press = "AT+PIO" + pin + "1", release = "AT+PIO" + pin + "0";
             blindCmdJson.setCommand(getChannel(), cmd, 2)
-                    .appendCmdList(0.0, "AT+PIO" + pin + "1", "OK+PIO" + pin + ":1")
-                    .appendCmdList(0.5, "AT+PIO" + pin + "0", "OK+PIO" + pin + ":0");
+                    .appendCmdList(0.0, press, BlindMultiChannel.produceRplBasedCmd(press))
+                    .appendCmdList(0.5, release, BlindMultiChannel.produceRplBasedCmd(release));
         }
         return new Gson().toJson(blindCmdJson);
     }

@@ -169,7 +169,7 @@ public class BlindMultiChannel extends Device {
     /**
      * @return convert cmd string to response string which the remote device will return
      */
-    private String produceRplBasedCmd(String cmd) {
+    static String produceRplBasedCmd(String cmd) {
         // Pins 2 to 7 and B, A, 9 and 8 match. For example, "AT+PIO21" becomes "OK+PIO2:1". Any
         // other command returns "regex error".
         String regex = "AT\\+PIO([2-7BA98])([01])";

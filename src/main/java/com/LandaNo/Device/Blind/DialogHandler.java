@@ -25,22 +25,17 @@ public class DialogHandler {
     }
 
     /** An alert that only its button closes. */
-    public void displayAlert(String title, String msg, String positive, final String task) {
-        new AlertDialog.Builder(blindActivity)
-                .setTitle(title)
-                .setMessage(msg)
-                .setCancelable(false)
-                .setPositiveButton(positive, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        runTask(task);
-                    }
-                })
-                .show();
+    public void displayAlert(String title, String msg, String positive, String task) {
+        taskDialog(title, msg, positive, task).setCancelable(false).show();
     }
 
-    public void displayDialog(String title, String msg, String positive, final String task) {
-        new AlertDialog.Builder(blindActivity)
+    public void displayDialog(String title, String msg, String positive, String task) {
+        taskDialog(title, msg, positive, task).setNegativeButton("Cancel", null).show();
+    }
+
+    /** A dialog whose positive button runs the task. */
+    private AlertDialog.Builder taskDialog(String title, String msg, String positive, final String task) {
+        return new AlertDialog.Builder(blindActivity)
                 .setTitle(title)
                 .setMessage(msg)
                 .setPositiveButton(positive, new DialogInterface.OnClickListener() {
@@ -48,9 +43,7 @@ public class DialogHandler {
                     public void onClick(DialogInterface dialog, int which) {
                         runTask(task);
                     }
-                })
-                .setNegativeButton("Cancel", null)
-                .show();
+                });
     }
 
     public void displayDialogGoogleAssist(String enableLabel, String disableLabel) {
