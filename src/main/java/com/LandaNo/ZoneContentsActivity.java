@@ -432,6 +432,7 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements OnBT
 				mScanning = true;
 				int found_count = 0;
 				ble_devices.clear();
+				ble_devices_rssi.clear();
 
 				for (Device dev : devices) {
 					boolean skip = false;

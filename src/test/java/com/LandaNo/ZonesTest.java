@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -188,6 +189,27 @@ public class ZonesTest {
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         idleFor(500);
         assertEquals("BEC-12", ((Device) next(zone, BlindMultiChannelActivity.class).getSerializableExtra("Device")).getName());
+    }
+
+    @Test
+    public void laterScanGivesEachDeviceItsOwnSignal() throws Exception {
+        grantBluetooth();
+        BleRemoteStandIn near = BleRemoteStandIn.advertise("BND-S100", MAC1, -50);
+        BleRemoteStandIn far = BleRemoteStandIn.advertise("BND-S200", "AA:BB:CC:DD:EE:02", -90);
+        Zone hall = zone("Hall", 0, 0);
+        device(hall, "BND-S100", "Blind", MAC1);
+        device(hall, "BND-S200", "Blind", "AA:BB:CC:DD:EE:02");
+        ZoneContentsActivity zone = openZone(hall);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        for (BleRemoteStandIn[] seen : new BleRemoteStandIn[][] {{near, far}, {far, near}}) {
+            if (seen[0] == far) idleFor(23000); // the next periodic scan
+            waitFor(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
+            seen[0].deliverScanResult();
+            seen[1].deliverScanResult();
+            waitFor(() -> shadowOf(adapter).getLeScanCallbacks().isEmpty());
+            assertEquals(-50, (int) ReflectionHelpers.getField(zone.getDevices().get(0), "rssi"));
+            assertEquals(-90, (int) ReflectionHelpers.getField(zone.getDevices().get(1), "rssi"));
+        }
     }
 
     @Test

@@ -124,6 +124,8 @@ public class BlindActivity extends DeviceBaseBleActivity {
     protected TextView hubIDTextView;
     protected TextView btIdTextView;
     protected boolean isOnWifiMode = false;
+    // Set when onPause drops the MQTT session, so that onResume opens it again.
+    private boolean mqttDropped;
 
     protected RelativeLayout cloudPage;
     LinearLayout waitingscreenLayout;
@@ -204,7 +206,7 @@ public class BlindActivity extends DeviceBaseBleActivity {
                 Uri.parse(
                         "android.resource://"
                                 + getPackageName()
-                                + "/2131755009");
+                                + "/" + R.raw.blind_loading);
         videoview.setVideoURI(uri);
         videoview.setVisibility(View.VISIBLE);
         videoview.start();
@@ -337,6 +339,14 @@ public class BlindActivity extends DeviceBaseBleActivity {
         if (name.equals(SINGLE_CHANNEL_ACTIVITY)) {
             isDisplayLightButton(selected_dev.getName());
         }
+
+        // As in onCreateInit, the screen waits until the hub's shadow is reached again.
+        if (mqttDropped && device_hub != null) {
+            mqttDropped = false;
+            waitingscreenLayout.setVisibility(View.VISIBLE);
+            ioTHandler.initMQTTConnection();
+            ioTHandler.connectCloud();
+        }
     }
 
     @Override
@@ -344,10 +354,12 @@ public class BlindActivity extends DeviceBaseBleActivity {
         super.onPause();
 
 
-        // The MQTT session opened in onCreateInit is dropped whenever the screen is paused.
+        // The MQTT session opened in onCreateInit is dropped whenever the screen is paused, and
+        // opened again in onResume.
         if (isOnWifiMode == true) {
             Log.d(TAG, "via onPause: ");
             ioTHandler.disconnectMQTT();
+            mqttDropped = true;
         }
 
 
@@ -743,9 +755,9 @@ public class BlindActivity extends DeviceBaseBleActivity {
             // createTempFile needs a prefix of at least three characters. A shorter Cognito sub
             // throws, and the general catch below only logs it.
             File localFile = File.createTempFile(AppHelper.getCognitoSub(), ".json");
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(localFile), StandardCharsets.UTF_8));
-            writer.write(alexa.toString());
-            writer.close();
+            try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(localFile), StandardCharsets.UTF_8))) {
+                writer.write(alexa.toString());
+            }
             System.out.println("SSS Alexa Creating file Done.");
             this.uploadtos3(getApplicationContext(), localFile);
 

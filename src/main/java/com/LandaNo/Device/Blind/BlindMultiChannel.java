@@ -581,11 +581,10 @@ public class BlindMultiChannel extends Device {
 
         if (!flag) {
             // Splits the name where a digit follows a non-digit, e.g. "BEC12" gives ["BEC", "12"].
-            // A name with no such boundary yields a single element, and split[1] then throws
-            // ArrayIndexOutOfBoundsException.
+            // A name with no such boundary yields a single element, and only that is printed.
             String[] split = getName().split("(?<=\\D)(?=\\d)");
             System.out.println(split[0]);
-            System.out.println(split[1]);
+            if (split.length > 1) System.out.println(split[1]);
             UP_BUTTON_UP = "AT+PIO20";
             UP_BUTTON_DOWN = "AT+PIO21";
             STOP_BUTTON_UP = "AT+PIO30";

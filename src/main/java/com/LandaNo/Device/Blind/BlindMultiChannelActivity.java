@@ -32,9 +32,9 @@ public class BlindMultiChannelActivity extends BlindActivity {
     BlindMultiChannel selected_blindMC;
     /**
      * Holds the channel sent with cloud commands: 1 to 5 for one channel, 0 for all channels, -1
-     * once the screen resumes and before any dot is tapped. BLE mode never changes it.
+     * before any dot is tapped. BLE mode never changes it.
      */
-    int current_channel;
+    int current_channel = -1;
     static TextView textChannel1;
     static TextView textChannel2;
     static TextView textChannel3;
@@ -78,14 +78,6 @@ public class BlindMultiChannelActivity extends BlindActivity {
         }
     }
 
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        // Reset on every resume, so a cloud UP or DOWN before any dot is tapped publishes channel
-        // -1.
-        current_channel = -1;
-    }
 
     @Override
     // sets up all components at startup
@@ -220,8 +212,7 @@ public class BlindMultiChannelActivity extends BlindActivity {
             if (selected_blindMC.isCloudInternetConnected() == 1) {
                 onConnecting(pbUpButton);
 
-                // current_channel is published as is, including -1 if no dot was chosen since
-                // resume.
+                // current_channel is published as is, including -1 if no dot was chosen yet.
                 System.out.println("SSS Sending UP command to No." + current_channel);
                 ioTHandler.publish("UP",current_channel);
             }
@@ -569,12 +560,12 @@ public class BlindMultiChannelActivity extends BlindActivity {
             // throws IllegalArgumentException, which the generic catch below only logs.
             File tempFile = File.createTempFile(AppHelper.getCognitoSub(), ".json");
 
-            BufferedWriter writer = new BufferedWriter(
+            // Closing flushes the buffered text, so the file is complete before it is uploaded.
+            try (BufferedWriter writer = new BufferedWriter(
                     new OutputStreamWriter(
-                            new FileOutputStream(tempFile), StandardCharsets.UTF_8));
-            writer.write(jsonFromS3.toString());
-            // close flushes the buffered text, so the file is complete before it is uploaded.
-            writer.close();
+                            new FileOutputStream(tempFile), StandardCharsets.UTF_8))) {
+                writer.write(jsonFromS3.toString());
+            }
             System.out.println("SSS Alexa Creating file Done.");
             uploadtos3(getApplicationContext(),tempFile);
         } catch (JSONException e) {

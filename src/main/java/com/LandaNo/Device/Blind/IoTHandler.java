@@ -176,10 +176,10 @@ public class IoTHandler {
                                         Log.d(TAG, "run: cid = " + cid);
                                         cid = cid + 1;
 
-                                    } catch (JSONException e) {
+                                    } catch (JSONException | NumberFormatException e) {
                                         e.printStackTrace();
                                         // This also applies when "state", "desired" or "CID" is
-                                        // missing from the reply.
+                                        // missing from the reply, or the CID is not a number.
                                         cid = 1000;
                                     }
                                     // when  get data then subscribe to update topic

@@ -107,6 +107,7 @@ public class BlindBleTest {
         BlindActivity a = open(BlindActivity.class, blind);
 
         assertEquals(View.GONE, a.findViewById(R.id.waitingscreenLayout).getVisibility());
+        assertEquals("android.resource://" + a.getPackageName() + "/" + R.raw.blind_loading, shadowOf(a.videoview).getVideoURIString());
         assertEquals(Arrays.asList("AT+TEMP?", "AT+BATT?"), remote.commands());
         assertEquals("71", text(a, R.id.insideTemp)); // 21.3 C in F, rounded up
         assertEquals("65", text(a, R.id.outsideTemp)); // the zone's weather, 18 C

@@ -147,18 +147,24 @@ public class BlindCloudTest {
 
         a.findViewById(R.id.imgChannel6).performClick();
         assertTrue(published(a, R.id.bBlindUpButton).contains("\"channel\":6"));
+        // back from another screen: connected again, and the chosen channel is still the one sent
+        screen.pause().resume();
+        waitFor(() -> a.waitingscreenLayout.getVisibility() == View.GONE);
+        assertTrue(published(a, R.id.bBlindDownButton).contains("\"channel\":6"));
     }
 
     @Test
-    public void droppedLinkReconnectsAndShadowWithoutCidResetsTo1000() throws Exception {
+    public void droppedLinkReconnectsAndShadowWithoutNumericCidResetsTo1000() throws Exception {
         BlindActivity a = connected(BlindActivity.class, "BND-S0001", "Blind", 1041);
-        hubWrites("{\"state\":{\"desired\":{\"state\":\"UP\"}}}");
-        // a client with the phone's id makes the broker drop the screen's link
-        MqttClient other = new MqttClient(System.getProperty("blinds.mqtt.broker"), "phone-1", new MemoryPersistence());
-        other.connect();
-        waitFor(() -> cid(a) == 1000);
-        other.close(true);
-        assertTrue(published(a, R.id.bBlindUpButton).contains("\"CID\":\"1000\""));
+        for (String desired : new String[] {"\"state\":\"UP\"", "\"CID\":\"\""}) {
+            hubWrites("{\"state\":{\"desired\":{" + desired + "}}}");
+            // a client with the phone's id makes the broker drop the screen's link
+            MqttClient other = new MqttClient(System.getProperty("blinds.mqtt.broker"), "phone-1", new MemoryPersistence());
+            other.connect();
+            waitFor(() -> cid(a) == 1000);
+            other.close(true);
+            assertTrue(published(a, R.id.bBlindUpButton).contains("\"CID\":\"1000\""));
+        }
     }
 
     @Test
@@ -196,6 +202,7 @@ public class BlindCloudTest {
     public void multiChannelJsonCalls() {
         BlindMultiChannel blind = new BlindMultiChannel(5, store("BEC-2001", "Blind MultiChannel", true));
         assertEquals("BC12001", blind.getScheduleDeviceName());
+        assertEquals("BEC", new BlindMultiChannel(6, store("BEC", "Blind MultiChannel", false)).getScheduleDeviceName());
         assertTrue(blind.buildCmdJson("Up").endsWith("{\"channel\":0,\"description\":\"Up\",\"cmdList\":[{\"dly\":0.0,"
                 + "\"cmd\":\"AT+PIO21\",\"rpl\":\"OK+PIO2:1\"},{\"dly\":0.5,\"cmd\":\"AT+PIO20\",\"rpl\":\"OK+PIO2:0\"}]}}"));
         assertTrue(blind.buildCmdJson("Down").contains("\"cmd\":\"AT+PIO40\",\"rpl\":\"OK+PIO4:0\""));
