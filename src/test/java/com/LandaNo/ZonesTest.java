@@ -42,7 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-/** Issue 5: zones, the device grid, adding devices, device settings screens. */
+/** Zones, the device grid, adding devices, device settings screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ZonesTest {
 

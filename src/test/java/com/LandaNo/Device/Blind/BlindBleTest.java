@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The blind screens over BLE (issue 6), against the stand-in remote. */
+/** The blind screens over BLE, against the stand-in remote. */
 @RunWith(RobolectricTestRunner.class)
 public class BlindBleTest {
     private static final String ADDRESS = "00:11:22:33:44:55";

@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** The blind screens through the cloud (issue 7): MQTT to the shadow stand-in, HTTP to the command server. */
+/** The blind screens through the cloud: MQTT to the shadow stand-in, HTTP to the command server. */
 @RunWith(RobolectricTestRunner.class)
 public class BlindCloudTest {
     private static final String THING = "WiFi_HUB-E_123";

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Map;
 import java.util.Set;
 
-/** Google Assistant and Alexa registration of a blind (issue 8), against the fulfillment and S3 stand-ins. */
+/** Google Assistant and Alexa registration of a blind, against the fulfillment and S3 stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceAssistantTest {
     private static final String OBJECT = "YOUR_S3_BUCKET_NAME/device_lists/devices_" + SignedInUser.SUB + ".json";
