@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * drawer set.
      */
     private void setupToolbar(Bundle savedInstanceState) {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (savedInstanceState != null) {
@@ -83,10 +83,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * returning from SignInActivity. Exactly one of the two buttons is visible at a time.
      */
     private void setupSignInButtons(){
-        signOutButton = (Button) findViewById(R.id.button_signout);
+        signOutButton = findViewById(R.id.button_signout);
         signOutButton.setOnClickListener(this);
 
-        signInButton = (Button) findViewById((R.id.button_signin));
+        signInButton = findViewById(R.id.button_signin);
         signInButton.setOnClickListener(this);
         final boolean userSignedIn = identityManager.isUserSignedIn();
         signOutButton.setVisibility(userSignedIn ? View.VISIBLE : View.INVISIBLE);
@@ -99,8 +99,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * @param savedInstanceState the Bundle from the state of the app
      */
     private void setupNavigationMenu(Bundle savedInstanceState) {
-        final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        final ListView drawerListView = (ListView) findViewById(R.id.nav_drawer_items);
+        final DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
+        final ListView drawerListView = findViewById(R.id.nav_drawer_items);
 
         // Home is added first, so it is always the first drawer entry, ahead of the configured
         // features.

@@ -106,8 +106,8 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements OnBT
 
 		zone = (Zone) this.getIntent().getSerializableExtra("Zone");
 		Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
-		TextView txtTitle = (TextView) findViewById(R.id.headerTitle);
-		ImageButton addNewDevice = (ImageButton) findViewById(R.id.addNewDevice);
+		TextView txtTitle = findViewById(R.id.headerTitle);
+		ImageButton addNewDevice = findViewById(R.id.addNewDevice);
 
 		txtTitle.setText(zone.getName());
 		txtTitle.setTypeface(font);
@@ -120,8 +120,8 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements OnBT
 			deviceDB.updateDeviceName(Integer.parseInt(getIntent().getStringExtra("device_id")), rename);
 			deviceDB.close();
 		}
-		list = (GridView) findViewById(R.id.lists);
-		pbProtection = (ProgressBar) findViewById(R.id.pbProtection);
+		list = findViewById(R.id.lists);
+		pbProtection = findViewById(R.id.pbProtection);
 
 
 		putDevice();

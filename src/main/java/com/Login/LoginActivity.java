@@ -27,8 +27,8 @@ public class LoginActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        etEmail = (EditText) findViewById(R.id.etLoginEmail);
-        etPassword = (EditText) findViewById(R.id.etLoginPassword);
+        etEmail = findViewById(R.id.etLoginEmail);
+        etPassword = findViewById(R.id.etLoginPassword);
     }
 
     public void bSignIn_OnClick(View view) {

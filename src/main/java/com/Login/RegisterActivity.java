@@ -21,10 +21,10 @@ public class RegisterActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
 
-        etPassword = (EditText) findViewById(R.id.etPassword);
-        etEmail = (EditText) findViewById(R.id.etEmailAddress);
-        etConfirmPW = (EditText) findViewById(R.id.etConfirmPassword);
-        bRegister = (Button) findViewById(R.id.bLogin);
+        etPassword = findViewById(R.id.etPassword);
+        etEmail = findViewById(R.id.etEmailAddress);
+        etConfirmPW = findViewById(R.id.etConfirmPassword);
+        bRegister = findViewById(R.id.bLogin);
     }
 
     /**

@@ -66,11 +66,11 @@ public class BlindMultiChannelActivity extends BlindActivity {
         dbChannelColumns.add("device_channel_3_name");
         dbChannelColumns.add("device_channel_4_name");
         dbChannelColumns.add("device_channel_5_name");
-        channelList[0] = (EditText) findViewById(R.id.ed1);
-        channelList[1] = (EditText) findViewById(R.id.ed2);
-        channelList[2] = (EditText) findViewById(R.id.ed3);
-        channelList[3] = (EditText) findViewById(R.id.ed4);
-        channelList[4] = (EditText) findViewById(R.id.ed5);
+        channelList[0] = findViewById(R.id.ed1);
+        channelList[1] = findViewById(R.id.ed2);
+        channelList[2] = findViewById(R.id.ed3);
+        channelList[3] = findViewById(R.id.ed4);
+        channelList[4] = findViewById(R.id.ed5);
 
         for (int i = 0; i < 5; i++) {
             String defaultChannelName = selected_dev.getChannelNameBasedOnIndex(i);
@@ -84,23 +84,23 @@ public class BlindMultiChannelActivity extends BlindActivity {
     protected void setUpDeviceScreenUI() {
         setContentView(R.layout.activity_blind_multi_channel);
 
-        textChannel1 = (TextView) findViewById(R.id.textChannel1);
-        textChannel2 = (TextView) findViewById(R.id.textChannel2);
-        textChannel3 = (TextView) findViewById(R.id.textChannel3);
-        textChannel4 = (TextView) findViewById(R.id.textChannel4);
-        textChannel5 = (TextView) findViewById(R.id.textChannel5);
+        textChannel1 = findViewById(R.id.textChannel1);
+        textChannel2 = findViewById(R.id.textChannel2);
+        textChannel3 = findViewById(R.id.textChannel3);
+        textChannel4 = findViewById(R.id.textChannel4);
+        textChannel5 = findViewById(R.id.textChannel5);
 
-        tvTitle = (TextView) findViewById(R.id.blind_multi_channel_title);
+        tvTitle = findViewById(R.id.blind_multi_channel_title);
         tvTitle.setText(selected_dev.getDescription());
-        upButton = (ImageButton) findViewById(R.id.bBlindUpButton);
-        stopButton = (ImageButton) findViewById(R.id.bBlindStopButton);
-        downButton = (ImageButton) findViewById(R.id.bBlindDownButton);
+        upButton = findViewById(R.id.bBlindUpButton);
+        stopButton = findViewById(R.id.bBlindStopButton);
+        downButton = findViewById(R.id.bBlindDownButton);
         // Opaque blue tint for the three spinners. SRC_IN keeps each drawable's shape and replaces
         // its color.
         int argb = Color.argb(255, 28, 168, 255);
-        pbUpButton = (ProgressBar) findViewById(R.id.pbUpButton);
-        pbDownButton = (ProgressBar) findViewById(R.id.pbDownButton);
-        pbStopButton = (ProgressBar) findViewById(R.id.pbStopButton);
+        pbUpButton = findViewById(R.id.pbUpButton);
+        pbDownButton = findViewById(R.id.pbDownButton);
+        pbStopButton = findViewById(R.id.pbStopButton);
         pbUpButton.getIndeterminateDrawable()
                 .setColorFilter(argb, PorterDuff.Mode.SRC_IN);
         pbDownButton.getIndeterminateDrawable()
@@ -108,19 +108,19 @@ public class BlindMultiChannelActivity extends BlindActivity {
         pbStopButton.getIndeterminateDrawable()
                 .setColorFilter(argb, PorterDuff.Mode.SRC_IN);
 
-        imgChannelDot1 = (ImageButton) findViewById(R.id.imgChannel1);
-        imgChannelDot2 = (ImageButton) findViewById(R.id.imgChannel2);
-        imgChannelDot3 = (ImageButton) findViewById(R.id.imgChannel3);
-        imgChannelDot4 = (ImageButton) findViewById(R.id.imgChannel4);
-        imgChannelDot5 = (ImageButton) findViewById(R.id.imgChannel5);
-        imgChannelDot6 = (ImageButton) findViewById(R.id.imgChannel6);
+        imgChannelDot1 = findViewById(R.id.imgChannel1);
+        imgChannelDot2 = findViewById(R.id.imgChannel2);
+        imgChannelDot3 = findViewById(R.id.imgChannel3);
+        imgChannelDot4 = findViewById(R.id.imgChannel4);
+        imgChannelDot5 = findViewById(R.id.imgChannel5);
+        imgChannelDot6 = findViewById(R.id.imgChannel6);
 
         selected_blindMC = new BlindMultiChannel(selected_dev.getDeviceID(),selected_dev);
         // onBleGattServiceDiscovered checks this exact string. If it changes, the delayed battery
         // check never runs.
         name = "Multi Channel Blind Activity";
 
-        settingPage = (RelativeLayout) findViewById(R.id.setting_page_m);
+        settingPage = findViewById(R.id.setting_page_m);
 
     }
 

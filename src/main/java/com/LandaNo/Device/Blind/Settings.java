@@ -26,7 +26,7 @@ public class Settings extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings_new);
-        switch_alexa_enabled = (Switch) this.findViewById(R.id.switch_enable_alexa);
+        switch_alexa_enabled = this.findViewById(R.id.switch_enable_alexa);
         // This only logs the new state. The switch value is never persisted.
         switch_alexa_enabled.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -37,15 +37,15 @@ public class Settings extends Activity {
         });
 
 
-        title = (EditText) this.findViewById(R.id.ed1);
+        title = this.findViewById(R.id.ed1);
         // The current name is a hint, not text, so the field starts empty. Leaving it untouched
         // sends an empty "Rename".
         String label = getIntent().getStringExtra("device_name");
         title.setHint(label);
-        rdbFah = (RadioButton) this.findViewById(R.id.rdb_fahrenheit);
-        rdbCel = (RadioButton) this.findViewById(R.id.rdb_celsius);
+        rdbFah = this.findViewById(R.id.rdb_fahrenheit);
+        rdbCel = this.findViewById(R.id.rdb_celsius);
 
-        ImageView mBtnCancel = (ImageView) this.findViewById(R.id.btn_ok);
+        ImageView mBtnCancel = this.findViewById(R.id.btn_ok);
         mBtnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -30,7 +30,7 @@ public class SettingsActivity extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        switchThermocouple = (Switch) this.findViewById(R.id.switch_thermocouple);
+        switchThermocouple = this.findViewById(R.id.switch_thermocouple);
         // tvThermocouple is assigned below. This works only because no checked change happens
         // until onResume.
         switchThermocouple.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -40,13 +40,13 @@ public class SettingsActivity extends Activity {
             }
         });
 
-        tvThermocouple = (TextView) this.findViewById(R.id.tv_thermocouple);
+        tvThermocouple = this.findViewById(R.id.tv_thermocouple);
         // For example, a fireValue of 1.5 displays as "1.5v".
         tvThermocouple.setText(String.format("%sv", String.valueOf(fireValue)));
 
-        rdbFah = (RadioButton) this.findViewById(R.id.rdb_fahrenheit);
-        rdbCel = (RadioButton) this.findViewById(R.id.rdb_celsius);
-        ImageView mBtnCancel = (ImageView) this.findViewById(R.id.btn_ok);
+        rdbFah = this.findViewById(R.id.rdb_fahrenheit);
+        rdbCel = this.findViewById(R.id.rdb_celsius);
+        ImageView mBtnCancel = this.findViewById(R.id.btn_ok);
         mBtnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
