@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
@@ -512,7 +513,7 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements OnBT
 
 				mScanning = false;
 				// With a false argument, the scan is stopped only on API 22 or lower.
-				if (CONFIG.MOBILE_INFO.API_VERSION <= 22) {
+				if (CONFIG.MOBILE_INFO.API_VERSION <= Build.VERSION_CODES.LOLLIPOP_MR1) {
 					mBluetoothAdapter.stopLeScan(mLeScanCallback);
 				}
 			}

@@ -144,7 +144,7 @@ class TapNGoActivity : Activity() {
     fun viberate() {
         val v = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         // VibrationEffect needs API 26; older versions take a duration in ms.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             v.vibrate(VibrationEffect.createOneShot(300, VibrationEffect.DEFAULT_AMPLITUDE))
         } else {
             v.vibrate(300)

@@ -173,7 +173,7 @@ public class BlindActivity extends DeviceBaseBleActivity {
 
         // name selects the single-channel-only branches in onResume, onConnected and the battery
         // display.
-        name = "Single Channel Blind Activity";
+        name = SINGLE_CHANNEL_ACTIVITY;
 
         settingPage = findViewById(R.id.settingPage);
         title = findViewById(R.id.ed1);
@@ -440,14 +440,14 @@ public class BlindActivity extends DeviceBaseBleActivity {
             onConnected();
             waitingscreenLayout.setVisibility(View.GONE);
 
-            connectingOperationBle("Task_InsideTempCheck");
+            connectingOperationBle(Blind.TASK_IDX_INSIDETEMPCHECK);
 
             // The battery request is sent 500 ms after the inside temperature request, not
             // together with it.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    connectingOperationBle("Task_BattCheck");
+                    connectingOperationBle(Device.TASK_BATT_CHECK);
                     Log.v("BBB", "Battery Checking request sent.");
                 }
             }, 500);
@@ -833,7 +833,7 @@ public class BlindActivity extends DeviceBaseBleActivity {
 
         setOutsideTemperature();
         if (!isOnWifiMode) {
-            connectingOperationBle("Task_InsideTempCheck");
+            connectingOperationBle(Blind.TASK_IDX_INSIDETEMPCHECK);
         }
 
         // The waiting overlay blocks the screen for a fixed 3 s, however long the temperature
@@ -923,7 +923,7 @@ public class BlindActivity extends DeviceBaseBleActivity {
             if (getmIsConnected() && !mIsProcessing) {
                 //show progress bar
                 onConnecting(pbLightButton);
-                connectingOperationBle("LIGHT");
+                connectingOperationBle(Blind.TASK_IDX_LIGHT);
 
             }
         }

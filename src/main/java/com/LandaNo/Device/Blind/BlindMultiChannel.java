@@ -232,7 +232,7 @@ public class BlindMultiChannel extends Device {
         super.onBleTaskStepComplete(taskIndex, pos, resultData);
         Log.d(TAG, "onBleTaskStepComplete : " + taskIndex + ";" + pos + " ;");
         switch (taskIndex) {
-            case "Task_BattCheck":
+            case TASK_BATT_CHECK:
                 super.bleBattCheckSteps(pos, resultData);
                 break;
             case TASK_IDX_UP:

@@ -116,9 +116,8 @@ public class BlindMultiChannelActivity extends BlindActivity {
         imgChannelDot6 = findViewById(R.id.imgChannel6);
 
         selected_blindMC = new BlindMultiChannel(selected_dev.getDeviceID(),selected_dev);
-        // onBleGattServiceDiscovered checks this exact string. If it changes, the delayed battery
-        // check never runs.
-        name = "Multi Channel Blind Activity";
+        // onBleGattServiceDiscovered checks this name before it schedules the battery check.
+        name = MULTI_CHANNEL_ACTIVITY;
 
         settingPage = findViewById(R.id.setting_page_m);
 
@@ -127,7 +126,7 @@ public class BlindMultiChannelActivity extends BlindActivity {
     @Override
     public void onBleGattServiceDiscovered() {
         super.onBleGattServiceDiscovered();
-        if (bleInstrDoer != null && name.equals("Multi Channel Blind Activity")) {
+        if (bleInstrDoer != null && name.equals(MULTI_CHANNEL_ACTIVITY)) {
             // Waits 3000 ms before reading the battery level. Below 60 counts as low; exactly 60
             // counts as good.
             new Handler().postDelayed(
@@ -205,7 +204,7 @@ public class BlindMultiChannelActivity extends BlindActivity {
             // overlap.
             if (getmIsConnected() && !mIsProcessing) {
                 onConnecting(pbUpButton);
-                connectingOperationBle("UP");
+                connectingOperationBle(UP);
 
             }
         } else {
@@ -214,7 +213,7 @@ public class BlindMultiChannelActivity extends BlindActivity {
 
                 // current_channel is published as is, including -1 if no dot was chosen yet.
                 System.out.println("SSS Sending UP command to No." + current_channel);
-                ioTHandler.publish("UP",current_channel);
+                ioTHandler.publish(UP,current_channel);
             }
         }
     }
@@ -231,13 +230,13 @@ public class BlindMultiChannelActivity extends BlindActivity {
                             mIsProcessing);
             if (getmIsConnected() && !mIsProcessing) {
                 onConnecting(pbDownButton);
-                connectingOperationBle("DOWN");
+                connectingOperationBle(DOWN);
             }
         } else {
             if (selected_blindMC.isCloudInternetConnected() == 1) {
                 onConnecting(pbDownButton);
                 System.out.println("SSS Sending down command to No." + current_channel);
-                ioTHandler.publish("DOWN",current_channel);
+                ioTHandler.publish(DOWN,current_channel);
             }
         }
     }
@@ -254,7 +253,7 @@ public class BlindMultiChannelActivity extends BlindActivity {
                             mIsProcessing);
             if (getmIsConnected() && !mIsProcessing) {
                 onConnecting(pbStopButton);
-                connectingOperationBle("STOP");
+                connectingOperationBle(STOP);
             }
         }
     }
@@ -269,7 +268,7 @@ public class BlindMultiChannelActivity extends BlindActivity {
                 // In BLE mode the dot turns green as soon as the task is started, whatever the
                 // link state, and current_channel keeps its value.
                 if (TELE_MOD_CURNT == 1) {
-                    connectingOperationBle("CHANNELBTN1");
+                    connectingOperationBle(BlindMultiChannel.TASK_IDX_CHANNEL_BTN1);
                     imgChannelDot1.setBackgroundResource(R.drawable.dot_green);
 
                 } else if (selected_blindMC.isCloudInternetConnected() == 1) {
@@ -279,7 +278,7 @@ public class BlindMultiChannelActivity extends BlindActivity {
                 break;
             case R.id.imgChannel2:
                 if (TELE_MOD_CURNT == 1) {
-                    connectingOperationBle("CHANNELBTN2");
+                    connectingOperationBle(BlindMultiChannel.TASK_IDX_CHANNEL_BTN2);
                     imgChannelDot2.setBackgroundResource(R.drawable.dot_green);
 
                 } else {
@@ -291,7 +290,7 @@ public class BlindMultiChannelActivity extends BlindActivity {
                 break;
             case R.id.imgChannel3:
                 if (TELE_MOD_CURNT == 1) {
-                    connectingOperationBle("CHANNELBTN3");
+                    connectingOperationBle(BlindMultiChannel.TASK_IDX_CHANNEL_BTN3);
                     imgChannelDot3.setBackgroundResource(R.drawable.dot_green);
 
                 } else {
@@ -304,7 +303,7 @@ public class BlindMultiChannelActivity extends BlindActivity {
                 break;
             case R.id.imgChannel4:
                 if (TELE_MOD_CURNT == 1) {
-                    connectingOperationBle("CHANNELBTN4");
+                    connectingOperationBle(BlindMultiChannel.TASK_IDX_CHANNEL_BTN4);
                     imgChannelDot4.setBackgroundResource(R.drawable.dot_green);
                 } else {
                     if (selected_blindMC.isCloudInternetConnected() == 1) {
@@ -315,7 +314,7 @@ public class BlindMultiChannelActivity extends BlindActivity {
                 break;
             case R.id.imgChannel5:
                 if (TELE_MOD_CURNT == 1) {
-                    connectingOperationBle("CHANNELBTN5");
+                    connectingOperationBle(BlindMultiChannel.TASK_IDX_CHANNEL_BTN5);
                     imgChannelDot5.setBackgroundResource(R.drawable.dot_green);
                 } else {
                     if (selected_blindMC.isCloudInternetConnected() == 1) {
@@ -333,7 +332,7 @@ public class BlindMultiChannelActivity extends BlindActivity {
                 imgChannelDot2.setBackgroundResource(R.drawable.dot_green);
                 imgChannelDot1.setBackgroundResource(R.drawable.dot_green);
                 if (TELE_MOD_CURNT == 1) {
-                    connectingOperationBle("CHANNELBTNALL");
+                    connectingOperationBle(BlindMultiChannel.TASK_IDX_CHANNEL_BTN_ALL);
                 } else {
                     if (selected_blindMC.isCloudInternetConnected() == 1) {
                         current_channel = 0; // 0 is the index for broadcasting message
