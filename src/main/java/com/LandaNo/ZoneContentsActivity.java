@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class ZoneContentsActivity extends BaseBleServiceActivity implements OnBTScanCompleteListener {
 
 	private final String TAG = "SSS "+ZoneContentsActivity.class.getSimpleName();
-	private ZoneContentsActivity thisZone = this;
+	private ZoneContentsActivity thisActivity = this;
 	private List<Device> devices = new ArrayList<>();
 	private Context context = this;
 	private Zone zone;
@@ -173,9 +173,9 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements OnBT
 
 		// Uses info.id as an index into devices, so the adapter's item ids must equal list
 		// positions.
-		final Device i = devices.get((int) info.id);
+		final Device device = devices.get((int) info.id);
 
-		String type = i.getType();
+		String type = device.getType();
 		boolean wifiConnectable = false;
 		// Only types in WIFIABLE_DEVICE_TYPES get the cloud items. Of those, only the one that
 		// changes the current state ("On" or not) stays enabled.
@@ -188,7 +188,7 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements OnBT
 			menu.findItem(R.id.turnOnCloud).setEnabled(false);
 			menu.findItem(R.id.turnOffCloud).setEnabled(false);
 
-		} else if (i.getIsCloudConnected().equals("On"))
+		} else if (device.getIsCloudConnected().equals("On"))
 			menu.findItem(R.id.turnOnCloud).setEnabled(false);
 		else
 			menu.findItem(R.id.turnOffCloud).setEnabled(false);
@@ -212,18 +212,18 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements OnBT
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		final Device i = devices.get((int) ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).id);
+		final Device device = devices.get((int) ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).id);
 		switch (item.getItemId()) {
 			case R.id.turnOnCloud:
 			case R.id.turnOffCloud:
-				i.setIsCloudConnected(item.getItemId() == R.id.turnOnCloud ? "On" : "Off");
+				device.setIsCloudConnected(item.getItemId() == R.id.turnOnCloud ? "On" : "Off");
 				deviceDB.open();
-				deviceDB.updateDevice(i);
+				deviceDB.updateDevice(device);
 				deviceDB.close();
 				return true;
 			case R.id.AddTimer:
 				Intent intent = new Intent(context, TimerActivity.class);
-				intent.putExtra("Device", new Device(i));
+				intent.putExtra("Device", new Device(device));
 				intent.putExtra("Zone", zone);
 				startActivity(intent);
 				return true;
@@ -264,7 +264,7 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements OnBT
 					case "Weather":
 						//close all BLE services
 						unRegisterService();
-						selected_dev.toDeviceActivity(context, thisZone, zone);
+						selected_dev.toDeviceActivity(context, thisActivity, zone);
 						break;
 					default:
 						Log.d(TAG, "onItemClick: SSS IN Default case");
@@ -299,7 +299,7 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements OnBT
 							handler.postDelayed(new Runnable() {
 								public void run() {
 									Log.d(TAG, "run: SSS if section device = "+ selected_dev.toString());
-									selected_dev.toDeviceActivity(context, thisZone, zone);
+									selected_dev.toDeviceActivity(context, thisActivity, zone);
 								}
 							}, 500);
 							selected_dev.animationEffects(fadingEffects, 500);
@@ -336,7 +336,7 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements OnBT
 							handler.postDelayed(new Runnable() {
 								public void run() {
 									Log.d(TAG, "run: SSS else section device = "+ selected_dev.toString());
-									selected_dev.toDeviceActivity(context,thisZone,zone);
+									selected_dev.toDeviceActivity(context,thisActivity,zone);
 								}
 							}, 500);
 							selected_dev.animationEffects(fadingEffects, 500);

@@ -120,7 +120,7 @@ public class BlindActivity extends DeviceBaseBleActivity {
     protected static TextView insideTemp;
     protected RadioButton rdbFah, rdbCel;
     protected Context mContext = this;
-    protected List<Device> devicess = new ArrayList<>();
+    protected List<Device> zoneDevices = new ArrayList<>();
     protected TextView hubIDTextView;
     protected TextView btIdTextView;
     protected boolean isOnWifiMode = false;
@@ -238,7 +238,7 @@ public class BlindActivity extends DeviceBaseBleActivity {
         Log.d("test", String.valueOf(zone.getZoneID()));
         // The zone's device list is loaded once here. setOutsideTemperature scans it for weather
         // devices.
-        devicess = deviceDB.getAllDevicesByZone(zone.getZoneID());
+        zoneDevices = deviceDB.getAllDevicesByZone(zone.getZoneID());
         deviceDB.close();
 
 
@@ -659,9 +659,9 @@ public class BlindActivity extends DeviceBaseBleActivity {
             public void run() {
                 // Every device of type "Weather" in the zone writes to the same view, so the last
                 // one in the list wins.
-                for (int i = 0; i < devicess.size(); i++) {
-                    if (devicess.get(i).getType().equals("Weather")) {
-                        final Weather tempWeather = (Weather) devicess.get(i);
+                for (int i = 0; i < zoneDevices.size(); i++) {
+                    if (zoneDevices.get(i).getType().equals("Weather")) {
+                        final Weather tempWeather = (Weather) zoneDevices.get(i);
                         tempWeather.updateWeather(mContext, zone, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -700,18 +700,18 @@ public class BlindActivity extends DeviceBaseBleActivity {
 
     public void enableAlexa() {
 
-        String apiName = getResources().getString(R.string.app_name);
+        String appName = getResources().getString(R.string.app_name);
         String btMAC = selected_dev.getDeviceAddress().replace(":", "");
         JSONArray array = new JSONArray();
         JSONObject alexaZone = new JSONObject();
-        JSONObject devices = new JSONObject();
+        JSONObject device = new JSONObject();
 
         try {
             Log.d(TAG, "enableAlexa: device_hub name =" + selected_dev.getDescription());
-            devices.put("nam", selected_dev.getDescription());
-            devices.put("dsc", "Blinds");
-            devices.put("chn", 0);
-            devices.put("bMAC", btMAC);
+            device.put("nam", selected_dev.getDescription());
+            device.put("dsc", "Blinds");
+            device.put("chn", 0);
+            device.put("bMAC", btMAC);
             String hubID = PreferenceHelper.read("hub id alexa", "N/A");
             // Without a hub this stops before any file is built or uploaded.
             if (hubID.equals("N/A")) {
@@ -720,16 +720,16 @@ public class BlindActivity extends DeviceBaseBleActivity {
                         "OK", "DO NOTHING");
                 return;
             }
-            devices.put("hbID", hubID);
-            devices.put("man", "Example Shades");
-            devices.put("btN", selected_dev.getName());
+            device.put("hbID", hubID);
+            device.put("man", "Example Shades");
+            device.put("btN", selected_dev.getName());
             // Blind class unique definition
-            devices.put("sDy", 0);
-            devices.put("swM", 0);
-            devices.put("AAC", 0);
-            devices.put("Swp", 0);
+            device.put("sDy", 0);
+            device.put("swM", 0);
+            device.put("AAC", 0);
+            device.put("Swp", 0);
 
-            array.put(devices);
+            array.put(device);
 
             // If no configuration is stored, nothing is built or uploaded.
             String alexaString = PreferenceHelper.read("", "");
@@ -740,7 +740,7 @@ public class BlindActivity extends DeviceBaseBleActivity {
             JSONObject alexa = new JSONObject(alexaString);
             JSONArray zones = alexa.getJSONArray("zones");
 
-            alexaZone.put("apNm", apiName);
+            alexaZone.put("apNm", appName);
             alexaZone.put("zNm", zone.getName());
             alexaZone.put("zLoc", zone.getLocation());
             alexaZone.put("zLat", Double.toString(zone.getLatitude()));

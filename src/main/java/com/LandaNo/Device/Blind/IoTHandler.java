@@ -238,7 +238,7 @@ public class IoTHandler {
         // is sent as hubID.
         device_name_arr = blindActivity.device_hub.getName().split("-");
         System.out.println("SSS Device name arr:"+ Arrays.toString(device_name_arr));
-        String BT_ID= device_name_arr[1].substring(1);
+        String hubId = device_name_arr[1].substring(1);
 
         StringBuilder chSteps = new StringBuilder();
 
@@ -302,7 +302,7 @@ public class IoTHandler {
                 "           \"CMD_LST\" :\n" +
                 "            {\n" +
                 "                \"CMD_Name\"  : \""+btn_name+"\",\n" +
-                "                   \"hubID\"  : \""+BT_ID+"\",\n" +
+                "                   \"hubID\"  : \""+hubId+"\",\n" +
                 "                  \"BT_ID\"   : \""+blindActivity.selected_dev.getName()+"\",\n" +
                 "                \"channel\"   :  "+channel+",\n" +
                 "                \"CMD_steps\" :\n" +
@@ -348,7 +348,7 @@ public class IoTHandler {
 
         device_name_arr = blindActivity.device_hub.getName().split("-");
         System.out.println("SSS Device name arr:"+ Arrays.toString(device_name_arr));
-        String BT_ID= device_name_arr[1].substring(1);
+        String hubId = device_name_arr[1].substring(1);
 
         StringBuilder chSteps = new StringBuilder();
 
@@ -382,7 +382,7 @@ public class IoTHandler {
                 "           \"CMD_LST\" :\n" +
                 "            {\n" +
                 "                \"CMD_Name\"  : \""+btn_name+"\",\n" +
-                "                   \"hubID\"  : \""+BT_ID+"\",\n" +
+                "                   \"hubID\"  : \""+hubId+"\",\n" +
                 "                  \"BT_ID\"   : \""+blindActivity.selected_dev.getName()+"\",\n" +
                 "                \"channel\"   :  1,\n" +
                 "                \"CMD_steps\" :\n" +

@@ -46,8 +46,8 @@ public class SettingsActivity extends Activity {
 
         rdbFah = this.findViewById(R.id.rdb_fahrenheit);
         rdbCel = this.findViewById(R.id.rdb_celsius);
-        ImageView mBtnCancel = this.findViewById(R.id.btn_ok);
-        mBtnCancel.setOnClickListener(new View.OnClickListener() {
+        ImageView btnOk = this.findViewById(R.id.btn_ok);
+        btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();

@@ -37,7 +37,7 @@ public class BlindCmdGson {
     public BlindCmdGson appendCmdList(double delay, String cmd, String rpl){
         if (command != null)    {
             command.appendCmdList(delay, cmd, rpl);
-            Log.d("BlidCmdGson", "appendCmdList : " + delay + cmd + rpl);
+            Log.d("BlindCmdGson", "appendCmdList : " + delay + cmd + rpl);
         }
         else
         {
