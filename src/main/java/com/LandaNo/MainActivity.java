@@ -35,7 +35,6 @@ import com.amazonaws.mobileconnectors.cognito.Dataset;
 import com.amazonaws.mobileconnectors.cognito.DefaultSyncCallback;
 import com.amazonaws.mobileconnectors.cognito.Record;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
@@ -176,7 +175,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else if (view == signInButton) {
             // Sets up the result handler before the sign-in screen starts; onSuccess finishes the
             // sign-in activity, returning to this one.
-            WeakReference<MainActivity> mainActivityWeakReference = new WeakReference<MainActivity>(MainActivity.this);
             identityManager.setUpToAuthenticate(MainActivity.this, new DefaultSignInResultHandler () {
 
                 @Override

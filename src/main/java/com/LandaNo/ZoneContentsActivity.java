@@ -436,14 +436,12 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements OnBT
 				ble_devices_rssi.clear();
 
 				for (Device dev : devices) {
-					boolean skip = false;
 					// Devices of a type in NoBluetoohSupDev, or with address "Unknown", are marked
 					// disconnected and left out of found_count, so the loop never waits for them.
 					if (Device.NoBluetoohSupDev.contains(dev.getType()) || dev.getDeviceAddress().equals("Unknown")) {
 						dev.setIsConnected(false);
-						skip = true;
+						continue;
 					}
-					if (skip) continue;
 					found_count++;
 					dev.setIsConnected(false);
 				}

@@ -640,15 +640,12 @@ public class BlindActivity extends DeviceBaseBleActivity {
      */
     public static void setInsideTemp(float value) {
         double temp = value;
-        double w;
         if (PreferenceHelper.read("Is_Fahrenheit_Mode", true)) {
             //Convert temperature
             temp = temp * 1.8 + 32;
         }
         // Rounds up, not to the nearest value, so 20.1 °C shows as 21 in Celsius mode.
-        w = Math.ceil(temp);
-        int u = (int) w;
-        insideTemp.setText(String.valueOf(u));
+        insideTemp.setText(String.valueOf((int) Math.ceil(temp)));
     }
 
 

@@ -174,8 +174,7 @@ public class BlindMultiChannel extends Device {
         // other command returns "regex error".
         String regex = "AT\\+PIO([2-7BA98])([01])";
         String rplCmd = "OK+PIO$1:$2";
-        boolean ret = cmd.matches(regex);
-        if (ret == true) {
+        if (cmd.matches(regex)) {
             Log.d(TAG, "produceRplBasedCmd :Regex :" + cmd);
             return cmd.replaceAll(regex, rplCmd);
         } else {
@@ -211,8 +210,7 @@ public class BlindMultiChannel extends Device {
         GradientDrawable shape = new GradientDrawable();
         shape.setCornerRadius(cornerRadius);
         shape.setColor(context.getResources().getColor(R.color.Black));
-        LinearLayout template1 = view.findViewById(R.id.template);
-        template1.setBackground(shape);
+        template.setBackground(shape);
     }
 
     @Override
