@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.CONFIG;
 import com.Login.AppHelper;
 import com.Network.MyVolley;
 import com.PreferenceHelper;
@@ -42,6 +43,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -781,8 +783,8 @@ public class BlindActivity extends DeviceBaseBleActivity {
             );
 
             AmazonS3Client s3 = new AmazonS3Client(credentialsProvider);
-            s3.setEndpoint(com.CONFIG.S3_ENDPOINT);
-            s3.setS3ClientOptions(com.amazonaws.services.s3.S3ClientOptions.builder().setPathStyleAccess(true).build());
+            s3.setEndpoint(CONFIG.S3_ENDPOINT);
+            s3.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
             TransferUtility transferUtility = new TransferUtility(s3, context);
             // The key depends only on the user's sub, so each upload replaces that user's previous
             // device list object.

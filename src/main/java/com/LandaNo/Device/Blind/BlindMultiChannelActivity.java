@@ -580,7 +580,7 @@ public class BlindMultiChannelActivity extends BlindActivity {
     public void enableGoogleAssist() {
         String hubId = PreferenceHelper.read("hub id alexa", "N/A");
         String userID = AppHelper.getCognitoSub();
-        String userName = com.Login.AppHelper.getPool().getCurrentUser().getUserId();
+        String userName = AppHelper.getPool().getCurrentUser().getUserId();
 
         // Without a hub no REST call is made.
         if(hubId.equals("N/A")){
