@@ -230,9 +230,7 @@ public class IoTHandler {
         String device_name_arr[];
 
         String ch_delay = "0.5";
-        // Same value as CONNECTION_DELAY but a separate literal, so changing one does not change
-        // the other.
-        String ch_delay2 = "12.0";
+        String ch_delay2 = String.valueOf(CONNECTION_DELAY);
 
         // The name must contain "-" with a non-empty part after it. "AB-X123" gives "123", which
         // is sent as hubID.
@@ -344,7 +342,7 @@ public class IoTHandler {
         String device_name_arr[];
 
         String ch_delay = "0.5";
-        String ch_delay2 = "12.0";
+        String ch_delay2 = String.valueOf(CONNECTION_DELAY);
 
         device_name_arr = blindActivity.device_hub.getName().split("-");
         System.out.println("SSS Device name arr:"+ Arrays.toString(device_name_arr));
